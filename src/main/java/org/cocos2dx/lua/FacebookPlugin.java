@@ -90,6 +90,7 @@ public class FacebookPlugin {
 		mCallbackManager = CallbackManager.Factory.create();
 		// 获取分享实例
 		m_shareDialog = new ShareDialog(mActivity);
+		canPresentShareDialog = ShareDialog.canShow(ShareLinkContent.class);
 
 		LoginManager.getInstance().registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
 			/*
@@ -451,10 +452,14 @@ public class FacebookPlugin {
 
 	
 	public void FbShare(){
-
+		ShareLinkContent content = new ShareLinkContent.Builder()
+				.setContentUrl(Uri.parse(ShareUrl))
+				.setQuote(ShareCaption)
+				.build();
+		m_shareDialog.show(content);
 	}
 	public void onClickFbShare(){
-
+		performPublish(PendingAction.FACEBOOK_SHARE, canPresentShareDialog);
 	}
 	public void fbInviteFriends(String friendIds){
 		// For example, "a,b" gives ["a","b"]. An empty string still gives one empty element, so

@@ -56,6 +56,6 @@ public class JniBridgeCtrl {
 	static  void fbSendGift(String fbFriendID, String giftData){
 		Log.v("####fbSendGift called",giftData);
 		Log.v("####fbSendGift called",fbFriendID);
-		mFBPlugin.fbSendGift(fbFriendID,giftData);
+		mFBPlugin.fbSendGift(giftData,fbFriendID);
 	}
 }

@@ -293,14 +293,15 @@ public class MopubHelper{
             public void onRewardedVideoClosed(String adUnitId) {
                 Log.d("MopubSDK", "onRewardedVideoClosed. id " + adUnitId);
 
+                // Whether the reward was earned is decided only here, at close, from the flag set
+                // in onRewardedVideoCompleted; it is read now, before the reset below. An earned
+                // reward goes to adsJavaRewardCallbackFunc; every other event goes to
+                // adsJavaEventCallbackFunc.
+                final boolean rewardComplete = m_mopubRewardComplete;
                 Cocos2dxHelper.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Whether the reward was earned is decided only here, at close, from the
-                        // flag set in onRewardedVideoCompleted. An earned reward goes to
-                        // adsJavaRewardCallbackFunc; every other event goes to
-                        // adsJavaEventCallbackFunc.
-                        if (!m_mopubRewardComplete) {
+                        if (!rewardComplete) {
                             Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("adsJavaEventCallbackFunc" , "RewardVideo*PlayFailed");
                         } else {
                             Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("adsJavaRewardCallbackFunc" , "RewardVideo*DidDisappear");
