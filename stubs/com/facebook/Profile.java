@@ -38,14 +38,17 @@ public class Profile {
         return profile == null ? null : profile.id + "/" + profile.name;
     }
 
-    /** Posts the signed-in account's profile; with no one signed in, there is none. */
+    /** Posts the signed-in account's profile, unless it signed out meanwhile; with no one signed in, there is none. */
     public static void fetchProfileForCurrentAccessToken() {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken == null) {
             setCurrentProfile(null);
             return;
         }
-        new Handler(Looper.getMainLooper()).post(() ->
-                setCurrentProfile(new Profile(accessToken.getUserId(), accessToken.account.getString("name"))));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (AccessToken.getCurrentAccessToken() == accessToken) {
+                setCurrentProfile(new Profile(accessToken.getUserId(), accessToken.account.getString("name")));
+            }
+        });
     }
 }

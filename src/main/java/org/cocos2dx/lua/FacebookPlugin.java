@@ -310,10 +310,13 @@ public class FacebookPlugin {
 	}
 
 	public void onResume() {
+		// Tracking starts again when the game comes back, e.g. from the login screen, so the
+		// profile that the login fetches still reaches the game.
+		profileTracker.startTracking();
 	}
 
 	public void onStop() {
-		// After this, profile changes no longer reach the game.
+		// Until onResume, profile changes no longer reach the game.
 		profileTracker.stopTracking();
 	}
 
