@@ -17,15 +17,12 @@ import java.util.List;
 public final class FacebookSdk {
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
 
-    private static Context applicationContext;
-
     public static void record(String call) {
         Log.i("Facebook", call);
         calls.add(call);
     }
 
     public static void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
-        record("sdkInitialize " + applicationContext.getPackageName());
+        record("sdkInitialize " + context.getPackageName());
     }
 }

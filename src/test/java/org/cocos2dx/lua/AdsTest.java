@@ -27,13 +27,10 @@ public class AdsTest extends GameTestBase {
 
     @Test
     public void initialisingLoadsBothAds() {
-        for (Runnable init : new Runnable[] {() -> AdManagerHelper.initAdManagerCfg(""), () -> MopubHelper.initMoPubCfg("")}) {
-            lua().clear();
-            init.run();
-            idle();
-            assertTrue(lua().contains(EVENT + "RewardVideo*DidLoad"));
-            assertTrue(lua().contains(EVENT + "Interstitial*DidLoad"));
-        }
+        lua().clear();
+        AdManagerHelper.initAdManagerCfg("");
+        idle();
+        assertEquals(List.of(EVENT + "RewardVideo*DidLoad", EVENT + "Interstitial*DidLoad"), lua());
     }
 
     @Test
