@@ -24,9 +24,16 @@ import com.jmsgame.jackpotmaster.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static final String TAG = "MyFirebaseMsgService";
+
+    // Picasso holds a Target only weakly, so each one is kept here until its image has loaded or
+    // failed; otherwise a garbage collection meanwhile loses the notification.
+    private static final Set<Target> sLoadingTargets = new HashSet<>();
 
     /**
      * Called when message is received.
@@ -100,11 +107,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         final Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                sLoadingTargets.remove(this);
                 sendNotification(messageTitle, messageBody, bitmap, notifyData);
             }
 
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                sLoadingTargets.remove(this);
                 sendNotification(messageTitle, messageBody, null, notifyData);
             }
 
@@ -119,6 +128,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                sLoadingTargets.add(target);
                 Picasso.get().load(bigTextureUrl).into(target);
             }
         });

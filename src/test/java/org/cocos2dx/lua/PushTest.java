@@ -45,7 +45,10 @@ public class PushTest {
         return new RemoteMessage("sender-1", Map.of("JmsPush", "daily_bonus"), new RemoteMessage.Notification(title, body, image));
     }
 
+    /** Picasso holds its target weakly: a collection while the image loads must not lose it. */
     private Notification waitForNotification(int id) throws InterruptedException {
+        GameTestBase.idle();
+        System.gc();
         GameTestBase.idleUntil(() -> shadowOf(notificationManager).getNotification(id) != null);
         return shadowOf(notificationManager).getNotification(id);
     }
