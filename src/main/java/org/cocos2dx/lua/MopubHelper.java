@@ -167,6 +167,9 @@ public class MopubHelper{
     }
 
     public void initImpressionListener() {
+        if (mImpressionListener != null) {
+            ImpressionsEmitter.removeListener(mImpressionListener);
+        }
         mImpressionListener = new ImpressionListener() {
             @Override
             public void onImpression(@NonNull String adUnitId, @Nullable ImpressionData impressionData) {

@@ -47,6 +47,8 @@ public class AdsTest extends GameTestBase {
 
     @Test
     public void rewardVideoPlaysRewardsAndLoadsTheNext() {
+        AdManagerHelper.initAdManagerCfg("");
+        idle();
         lua().clear();
         assertTrue(AdManagerHelper.getRewardVideoAdsStutas(""));
         AdManagerHelper.playRewardVideo("");
@@ -55,8 +57,8 @@ public class AdsTest extends GameTestBase {
         assertEquals(List.of(EVENT + "RewardVideo*WillAppear", "adsJavaRewardCallbackFunc RewardVideo*DidDisappear",
                 EVENT + "RewardVideo*DidLoad"), lua());
         assertTrue(AdManagerHelper.getRewardVideoAdsStutas(""));
-        assertTrue(Adjust.calls.stream().anyMatch(call -> call.startsWith("trackAdRevenue mopub ")
-                && call.contains("\"adunit_id\":\"YOUR_MOPUB_REWARDVIDEO_UNIT_ID\"")));
+        assertEquals(1, Adjust.calls.stream().filter(call -> call.startsWith("trackAdRevenue mopub ")
+                && call.contains("\"adunit_id\":\"YOUR_MOPUB_REWARDVIDEO_UNIT_ID\"")).count());
     }
 
     @Test
@@ -112,6 +114,7 @@ public class AdsTest extends GameTestBase {
     @Test
     public void adjustGivesTheIds() throws InterruptedException {
         Settings.Secure.putString(activity.getContentResolver(), "advertising_id", "38400000-8cf0-11bd-b23e-10b96e40000d");
+        controller.pause().stop().destroy();
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         idleUntil(() -> "38400000-8cf0-11bd-b23e-10b96e40000d".equals(AdjustApplication.getGoogleAdvertisingID()));
         assertEquals("38400000-8cf0-11bd-b23e-10b96e40000d", AdjustApplication.getAmazonAdID());

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the game as Android does before each test, with what reached the Lua, native and outside
- * sides forgotten first. Static state (billing's singleton and lists, the stand-ins' stores) lives
+ * sides forgotten first, and ends it after. Static state (billing's singleton and lists, the stand-ins' stores) lives
  * on between tests in one Robolectric sandbox.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,12 @@ public abstract class GameTestBase {
         controller = Robolectric.buildActivity(AppActivity.class, launchIntent()).setup();
         activity = controller.get();
         idle();
+    }
+
+    /** Ends the game's activity as Android does, so that nothing it registered outlives it. */
+    @After
+    public void endGame() {
+        controller.pause().stop().destroy();
     }
 
     protected Intent launchIntent() {
