@@ -51,6 +51,7 @@ public class FacebookPlugin {
 	private Activity mActivity;
 	private static Context context;
 	private GameRequestDialog mRequestDialog;
+	private FacebookCallback<GameRequestDialog.Result> mInviteCallback;
 
 	private static boolean canPresentShareDialog;
 
@@ -173,7 +174,7 @@ public class FacebookPlugin {
 
 		mRequestDialog = new GameRequestDialog(mActivity);
 
-		mRequestDialog.registerCallback(mCallbackManager, new FacebookCallback<GameRequestDialog.Result>() {
+		mInviteCallback = new FacebookCallback<GameRequestDialog.Result>() {
 			@Override
 			public void onSuccess(GameRequestDialog.Result result) {
 				Log.i(TAG, "Game Request Result: " + result.toString());
@@ -197,30 +198,38 @@ public class FacebookPlugin {
 					JniBridgeCtrl.facebookInviteFriendsStatus(false);
 				});
 			}
-		});
+		};
+		mRequestDialog.registerCallback(mCallbackManager, mInviteCallback);
 		
 		m_shareDialog.registerCallback(mCallbackManager, new FacebookCallback<Sharer.Result>() {
 			@Override
 			public void onSuccess(Sharer.Result result) {
 				Log.d(TAG, "----csc 分享成功 Success");
 				// Lua must read the key spelled "succuess" exactly as written here. After one use
-				// the function is released, so each luaCallback receives a single result.
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(m_shareLuaCallback, "{\"succuess\":" + "true" + "}");
-				Cocos2dxLuaJavaBridge.releaseLuaFunction(m_shareLuaCallback);
+				// the function is released, so each luaCallback receives a single result. Lua runs
+				// on the GL thread, so each result is queued there.
+				Cocos2dxGLSurfaceView.getInstance().queueEvent(() -> {
+					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(m_shareLuaCallback, "{\"succuess\":" + "true" + "}");
+					Cocos2dxLuaJavaBridge.releaseLuaFunction(m_shareLuaCallback);
+				});
 			}
 
 			@Override
 			public void onCancel() {
 				Log.d(TAG, "----csc 用户取消了分享");
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(m_shareLuaCallback, "{\"succuess\":" + "false" + "}");
-				Cocos2dxLuaJavaBridge.releaseLuaFunction(m_shareLuaCallback);
+				Cocos2dxGLSurfaceView.getInstance().queueEvent(() -> {
+					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(m_shareLuaCallback, "{\"succuess\":" + "false" + "}");
+					Cocos2dxLuaJavaBridge.releaseLuaFunction(m_shareLuaCallback);
+				});
 			}
 
 			@Override
 			public void onError(FacebookException error) {
 				Log.d(TAG, String.format("----csc 分享失败 errorcode: %s", error.toString()));
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(m_shareLuaCallback, "{\"succuess\":" + "false" + "}");
-				Cocos2dxLuaJavaBridge.releaseLuaFunction(m_shareLuaCallback);
+				Cocos2dxGLSurfaceView.getInstance().queueEvent(() -> {
+					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(m_shareLuaCallback, "{\"succuess\":" + "false" + "}");
+					Cocos2dxLuaJavaBridge.releaseLuaFunction(m_shareLuaCallback);
+				});
 			}
 		});
 	}
@@ -243,6 +252,9 @@ public class FacebookPlugin {
 
 		if (flag) {
 			Log.i(TAG, "isLogin() :" + accessToken);
+			// The profile tracker reads these statics when the profile loads.
+			userId = accessToken.getUserId();
+			userToken = accessToken.getToken();
 			Profile.fetchProfileForCurrentAccessToken();
 			// The profile may not be cached yet. In that case p is null and nothing is pushed
 			// here, and the profile tracker sends the data once the profile loads.
@@ -250,8 +262,7 @@ public class FacebookPlugin {
 
 			if (p != null) {
 				final String userName = p.getName();
-				// These locals hide the static userId and userToken, so this path leaves the
-				// statics unchanged.
+				// These locals hide the static userId and userToken, which hold the same values.
 				final String userId = accessToken.getUserId();
 				final String userToken = accessToken.getToken();
 				// 通过JniBridgeCtrl保存userName,userId,userToken
@@ -294,14 +305,14 @@ public class FacebookPlugin {
                     } else {
                         ((Cocos2dxActivity) sInstance.mActivity).runOnGLThread(() -> {
                             Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallback,
-                                    "{\"flag\":false,\"errorCode\":" + err.getErrorCode() + ",\"errorMsg\":\"" + err.getErrorMessage() + "\"}");
+                                    "{\"flag\":false,\"errorCode\":" + err.getErrorCode() + ",\"errorMsg\":" + JSONObject.quote(err.getErrorMessage()) + "}");
                         });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     ((Cocos2dxActivity) sInstance.mActivity).runOnGLThread(() -> {
                         Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallback,
-                                "{\"flag\":false,\"errorMsg\":\"" + e.getMessage() + "\"}");
+                                "{\"flag\":false,\"errorMsg\":" + JSONObject.quote(e.getMessage()) + "}");
                     });
                 }
 			});
@@ -335,6 +346,10 @@ public class FacebookPlugin {
 	}
 
 	public static void logout(int luaCallback) {
+		// The status goes to the native side; a Lua function handed in is only released.
+		if (luaCallback != 0) {
+			Cocos2dxLuaJavaBridge.releaseLuaFunction(luaCallback);
+		}
 		sInstance.mActivity.runOnUiThread(() -> {
 			sInstance.FBLogout();
 		});
@@ -407,9 +422,12 @@ public class FacebookPlugin {
 	 * 执行游戏请求
 	 */
 	static public void gameRequests(int luaCallback) {
-
+		// The result goes to the native side as the invite status; the Lua function is only released.
+		Cocos2dxLuaJavaBridge.releaseLuaFunction(luaCallback);
 
 		sInstance.mActivity.runOnUiThread(() -> {
+			// fbSendGift may have put its gift callback in place of the invite one.
+			sInstance.mRequestDialog.registerCallback(mCallbackManager, sInstance.mInviteCallback);
 			GameRequestContent content = new GameRequestContent.Builder()
                     .setMessage("This is Request Message")
                     .build();
@@ -646,6 +664,9 @@ public class FacebookPlugin {
                 .setContentUrl(Uri.parse(url))
                 .build();
             m_shareDialog.show(content);
+        } else {
+            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallback, "{\"succuess\":" + "false" + "}");
+            Cocos2dxLuaJavaBridge.releaseLuaFunction(luaCallback);
         }
     }
 

@@ -343,6 +343,9 @@ public class MopubHelper{
 
     public void  initInterstitialSdk()
     {
+        if (m_mopubInterstitial != null) {
+            m_mopubInterstitial.destroy();
+        }
           m_mopubInterstitial = new MoPubInterstitial(pActivity, sMopubIntersID);
         m_mopubInterstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
             @Override

@@ -10,16 +10,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.facebook.share.widget.AppInviteDialog;
 import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 
 import java.util.List;
+import java.util.Set;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Facebook from native code through JniBridgeCtrl and from Lua through FacebookPlugin. */
 public class FacebookTest extends GameTestBase {
@@ -70,6 +73,18 @@ public class FacebookTest extends GameTestBase {
     }
 
     @Test
+    public void savedSignInReachesNativeOnTheNextStart() {
+        controller.pause().stop().destroy();
+        AccessToken.setCurrentAccessToken(new AccessToken("tok-12", "12", Set.of("public_profile"), account("12", "tok-12").getExtras()));
+        controller = Robolectric.buildActivity(AppActivity.class, launchIntent()).setup();
+        idle();
+        assertEquals("Ann Lee 12 tok-12", nativeSide("setUserData"));
+        assertEquals("true", nativeSide("facebookLoginStatus"));
+        JniBridgeCtrl.jniFbLogOut();
+        idle();
+    }
+
+    @Test
     public void loginCancelledOrFailedReportsFalse() {
         JniBridgeCtrl.jniFbLoginOrInvite();
         answer(LoginManager.ACTION_LOGIN, Activity.RESULT_CANCELED, null);
@@ -111,7 +126,9 @@ public class FacebookTest extends GameTestBase {
     @Test
     public void luaShareCallsBackOnce() {
         FacebookPlugin.facebookShare("https://example.com/a", 31);
-        answer(ShareDialog.ACTION_SHARE, Activity.RESULT_OK, new Intent().putExtra("post_id", "p1"));
+        shadowOf(activity).receiveResult(started(ShareDialog.ACTION_SHARE), Activity.RESULT_OK, new Intent().putExtra("post_id", "p1"));
+        assertNull("Lua hears the result on the GL thread only", lua(31));
+        idle();
         assertEquals("{\"succuess\":true}", lua(31));
         assertEquals("31", lua("release"));
         FacebookPlugin.facebookShare("https://example.com/b", 32);
@@ -164,8 +181,15 @@ public class FacebookTest extends GameTestBase {
 
     @Test
     public void gameRequestsAndAppInviteShowTheirDialogs() {
+        JniBridgeCtrl.fbSendGift("friend7", "goldBox");
+        answer(GameRequestDialog.ACTION_GAME_REQUEST, Activity.RESULT_OK, new Intent().putExtra("request", "r0"));
         FacebookPlugin.gameRequests(51);
-        assertEquals("This is Request Message", started(GameRequestDialog.ACTION_GAME_REQUEST).getStringExtra("message"));
+        Intent request = started(GameRequestDialog.ACTION_GAME_REQUEST);
+        assertEquals("This is Request Message", request.getStringExtra("message"));
+        ShadowJniBridgeCtrl.calls.clear();
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("request", "r1"));
+        idle();
+        assertEquals(List.of("facebookInviteFriendsStatus true"), ShadowJniBridgeCtrl.calls);
         JniBridgeCtrl.mFBPlugin.FBInvite("", "");
         assertEquals("https://fb.me/YOUR_APP_LINK_ID", started(AppInviteDialog.ACTION_APP_INVITE).getStringExtra("app_link_url"));
     }
