@@ -56,7 +56,7 @@ public class BillingUtil implements PurchasesUpdatedListener {
 
         void onPurchasesUpdated(List<Purchase> purchases);
 
-        void onPurchasesFaild(int code);
+        void onPurchasesFailed(int code);
 
         void onConsumeFinished(String token, int result);
     }
@@ -129,10 +129,10 @@ public class BillingUtil implements PurchasesUpdatedListener {
             mBillingUpdatesListener.onPurchasesUpdated(purchases);
         } else if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.USER_CANCELED) {
             Log.i(TAG, "onPurchasesUpdated() - user cancelled the purchase flow - skipping");
-            mBillingUpdatesListener.onPurchasesFaild(billingResult.getResponseCode());
+            mBillingUpdatesListener.onPurchasesFailed(billingResult.getResponseCode());
         } else {
             Log.w(TAG, "onPurchasesUpdated() got unknown resultCode: "+ billingResult.getResponseCode());
-            mBillingUpdatesListener.onPurchasesFaild(billingResult.getResponseCode());
+            mBillingUpdatesListener.onPurchasesFailed(billingResult.getResponseCode());
         }
     }
 
@@ -174,11 +174,11 @@ public class BillingUtil implements PurchasesUpdatedListener {
     }
 
     public boolean areSubscriptionsSupported() {
-        BillingResult responseCode = mBillingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
-        if (responseCode.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-            Log.w(TAG, "areSubscriptionsSupported() got an error response: " + responseCode.getResponseCode());
+        BillingResult billingResult = mBillingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+            Log.w(TAG, "areSubscriptionsSupported() got an error response: " + billingResult.getResponseCode());
         }
-        return responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK;
+        return billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK;
     }
 
     /**
@@ -221,13 +221,13 @@ public class BillingUtil implements PurchasesUpdatedListener {
         });
     }
 
-    public void querySkuDetailsAsync(List<String> skues, SkuDetailsResponseListener skuDetailsResponseListener) {
+    public void querySkuDetailsAsync(List<String> skus, SkuDetailsResponseListener skuDetailsResponseListener) {
         executeServiceRequest(() -> {
             final SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
 
             params.setType(BillingClient.SkuType.INAPP);
 
-            params.setSkusList(skues);
+            params.setSkusList(skus);
             mBillingClient.querySkuDetailsAsync(params.build(), skuDetailsResponseListener);
         });
     }
@@ -263,10 +263,10 @@ public class BillingUtil implements PurchasesUpdatedListener {
         executeServiceRequest(() -> {
             ConsumeResponseListener cListener = new ConsumeResponseListener() {
                 @Override
-                public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String outToken) {
+                public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String purchaseToken) {
                     // Consume results of every code, not just OK, go to the listener with the
                     // token they belong to.
-                    mBillingUpdatesListener.onConsumeFinished(outToken, billingResult.getResponseCode());
+                    mBillingUpdatesListener.onConsumeFinished(purchaseToken, billingResult.getResponseCode());
                 }
             };
             mBillingClient.consumeAsync(consumeParams, cListener);
@@ -274,9 +274,9 @@ public class BillingUtil implements PurchasesUpdatedListener {
     }
 
 
-    public void acknowledgePurchase(Purchase purchaseObj) {
+    public void acknowledgePurchase(Purchase purchase) {
         AcknowledgePurchaseParams acknowledgePurchaseParams =
-                AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseObj.getPurchaseToken())
+                AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken())
                         .build();
         // The outcome is only logged; callers get no success or failure signal.
         mBillingClient.acknowledgePurchase(acknowledgePurchaseParams, billingResult -> {
@@ -303,7 +303,7 @@ public class BillingUtil implements PurchasesUpdatedListener {
      * 当前的订单是需要处理的
      * @param newPurchase
      */
-    public void pushUmconleteTransaction(Purchase newPurchase) {
+    public void pushUncompleteTransaction(Purchase newPurchase) {
 
         checkRemovePendingList(newPurchase.getOrderId(), false);
         mPurchases.add(newPurchase);
@@ -318,15 +318,13 @@ public class BillingUtil implements PurchasesUpdatedListener {
      * Pending entries are keyed by order ID; a second purchase with an existing ID is not added.
      */
     public void pushPendingTransaction(Purchase newPurchase) {
-        List<Purchase> tmporderlsit =   mPendingPurchases;
-
-        boolean noExitsPush = true;
-        for(Purchase p : tmporderlsit) {
+        boolean isNewOrder = true;
+        for(Purchase p : mPendingPurchases) {
             if(p.getOrderId().equals(newPurchase.getOrderId())) {
-                noExitsPush = false;
+                isNewOrder = false;
             }
         }
-        if(noExitsPush) {
+        if(isNewOrder) {
             mPendingPurchases.add(newPurchase);
         }
 
@@ -334,12 +332,12 @@ public class BillingUtil implements PurchasesUpdatedListener {
 
     /**
      * Removes every pending entry with this order ID and consumes the last matching token only
-     * when shouldconsume is true. The change flag is set here and cleared only by
+     * when shouldConsume is true. The change flag is set here and cleared only by
      * setPendingChangeState.
      */
-    public void  checkRemovePendingList(String orderId, boolean shouldconsume) {
+    public void  checkRemovePendingList(String orderId, boolean shouldConsume) {
 
-        String ConsumePuchaseToken = null;
+        String consumePurchaseToken = null;
         if( mPendingPurchases.size() > 0 ) {
 
             try{
@@ -350,7 +348,7 @@ public class BillingUtil implements PurchasesUpdatedListener {
                     if(orderId.equals(purchase.getOrderId())) {
 
                         Log.v(TAG, "----csc 当前完成的这一笔订单信息 , 之前存在于Pending 队列中! 需要从Pending 队列中删除 orderID : "+ orderId);
-                        ConsumePuchaseToken = purchase.getPurchaseToken();
+                        consumePurchaseToken = purchase.getPurchaseToken();
                         purchaseIterator.remove();
                         mIsRemoveFromPending = true;
                     }
@@ -362,10 +360,10 @@ public class BillingUtil implements PurchasesUpdatedListener {
             }
 
         }
-        if(shouldconsume && ConsumePuchaseToken!=null) {
+        if(shouldConsume && consumePurchaseToken!=null) {
             Log.v(TAG, "----csc 当前是 pending 队列中, 需要把这次的失败的订单消耗掉 orderID  = "+ orderId);
-            Log.v(TAG, "----csc 当前是 pending 队列中, 需要把这次的失败的订单消耗掉 token  = "+ ConsumePuchaseToken);
-            ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(ConsumePuchaseToken).build();
+            Log.v(TAG, "----csc 当前是 pending 队列中, 需要把这次的失败的订单消耗掉 token  = "+ consumePurchaseToken);
+            ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(consumePurchaseToken).build();
             consumeAsync(consumeParams);
         }
 

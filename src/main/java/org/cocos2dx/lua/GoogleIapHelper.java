@@ -92,7 +92,7 @@ public class GoogleIapHelper {
             }
 
             @Override
-            public void onPurchasesFaild(int errorCode) {
+            public void onPurchasesFailed(int errorCode) {
 
                 // Error codes from BillingUtil are passed to the global failure callback
                 // unchanged.
@@ -107,13 +107,12 @@ public class GoogleIapHelper {
                 Log.v(TAG, "----csc 消耗完毕 是否需要通知lua 端 : " + !bOnlyConsume);
 
                 // When onlyConsumePurchase set the flag, the result is only logged. For an OK
-                // result Lua receives finalResult as text, i.e. "0". Any other code arrives as
+                // result Lua receives the result as text, i.e. "0". Any other code arrives as
                 // "-103 :" plus the code, e.g. "-103 :7".
                 if (!bOnlyConsume) {
                     if (result == BillingClient.BillingResponseCode.OK) {
-                        final int finalResult = result;
                         ((Cocos2dxActivity) actMyActivity).runOnGLThread(() -> {
-                            JniBridgeCtrl.ConsumeCallBack(true, finalResult+"");
+                            JniBridgeCtrl.ConsumeCallBack(true, result+"");
                         });
                     }else{
                         ((Cocos2dxActivity) actMyActivity).runOnGLThread(() -> {
@@ -126,22 +125,22 @@ public class GoogleIapHelper {
     }
 
     /**
-     * Keeps at most one entry per ItemID and BuyType pair. A repeated purchase of the same pair
+     * Keeps at most one entry per itemID and buyType pair. A repeated purchase of the same pair
      * replaces the earlier entry, so only the newest luaCallBack is called.
      */
-    private static void addGoodsInfo(@NonNull String ItemID, @NonNull String BuyType, int luaCallBack, @NonNull SkuDetails skuDetails) {
+    private static void addGoodsInfo(@NonNull String itemID, @NonNull String buyType, int luaCallBack, @NonNull SkuDetails skuDetails) {
 
-        if (null != getBuyGoodsInfo(ItemID, BuyType)) {
-            Log.v(TAG, "----csc java addGoodsInfo 当前商品已经存在过列表中,需要先删除掉 itemID:" + ItemID+" ,buytype = "+BuyType);
-            removeGoodsInfo(ItemID, BuyType);
+        if (null != getBuyGoodsInfo(itemID, buyType)) {
+            Log.v(TAG, "----csc java addGoodsInfo 当前商品已经存在过列表中,需要先删除掉 itemID:" + itemID+" ,buytype = "+buyType);
+            removeGoodsInfo(itemID, buyType);
         }
 
-        BuyGoodsInfo buyGoodsInfo = new BuyGoodsInfo(ItemID, BuyType, luaCallBack, skuDetails);
+        BuyGoodsInfo buyGoodsInfo = new BuyGoodsInfo(itemID, buyType, luaCallBack, skuDetails);
         buyGoodsInfoList.add(buyGoodsInfo);
     }
 
     /**
-     * Matches by SKU only and returns the first entry found, whatever its BuyType. Null means no
+     * Matches by SKU only and returns the first entry found, whatever its buyType. Null means no
      * buyGoods call is waiting on this SKU, and handlePurchase treats that as recovery.
      */
     private static BuyGoodsInfo getBuyGoodsInfo(Purchase purchase) {
@@ -150,10 +149,10 @@ public class GoogleIapHelper {
 
         if (null == purchase) return null;
 
-        Iterator<BuyGoodsInfo> tempBuyGoodsInfoList = buyGoodsInfoList.iterator();
-        while (tempBuyGoodsInfoList.hasNext()) {
+        Iterator<BuyGoodsInfo> buyGoodsInfoIterator = buyGoodsInfoList.iterator();
+        while (buyGoodsInfoIterator.hasNext()) {
 
-            BuyGoodsInfo buyGoodsInfoTemp = tempBuyGoodsInfoList.next();
+            BuyGoodsInfo buyGoodsInfoTemp = buyGoodsInfoIterator.next();
 
             if (buyGoodsInfoTemp.getSkuDetails().getSku().equals(purchase.getSku())) {
                 buyGoodsInfo = buyGoodsInfoTemp;
@@ -165,16 +164,16 @@ public class GoogleIapHelper {
 
     }
 
-    private static BuyGoodsInfo getBuyGoodsInfo(@NonNull String ItemID, @NonNull String BuyType) {
+    private static BuyGoodsInfo getBuyGoodsInfo(@NonNull String itemID, @NonNull String buyType) {
 
         BuyGoodsInfo buyGoodsInfo = null;
 
-        Iterator<BuyGoodsInfo> tempBuyGoodsInfoList = buyGoodsInfoList.iterator();
+        Iterator<BuyGoodsInfo> buyGoodsInfoIterator = buyGoodsInfoList.iterator();
 
-        while (tempBuyGoodsInfoList.hasNext()) {
+        while (buyGoodsInfoIterator.hasNext()) {
 
-            BuyGoodsInfo buyGoodsInfoTemp = tempBuyGoodsInfoList.next();
-            if (buyGoodsInfoTemp.getItemID().equals(ItemID) && buyGoodsInfoTemp.getBuyType().equals(BuyType)) {
+            BuyGoodsInfo buyGoodsInfoTemp = buyGoodsInfoIterator.next();
+            if (buyGoodsInfoTemp.getItemID().equals(itemID) && buyGoodsInfoTemp.getBuyType().equals(buyType)) {
                 buyGoodsInfo = buyGoodsInfoTemp;
                 break;
             }
@@ -196,15 +195,15 @@ public class GoogleIapHelper {
 
             String sSkuPurchased = purchase.getSku();
 
-            Iterator<BuyGoodsInfo> tempBuyGoodsInfoList  = buyGoodsInfoList.iterator();
+            Iterator<BuyGoodsInfo> buyGoodsInfoIterator  = buyGoodsInfoList.iterator();
 
-            while(tempBuyGoodsInfoList.hasNext()) {
+            while(buyGoodsInfoIterator.hasNext()) {
 
-                BuyGoodsInfo buyGoodsInfo = tempBuyGoodsInfoList.next();
+                BuyGoodsInfo buyGoodsInfo = buyGoodsInfoIterator.next();
 
                 if (buyGoodsInfo.getSkuDetails().getSku().equals(sSkuPurchased)) {
                     Log.v(TAG, "----csc java removeGoodsInfo 成功找到对应的商品移除");
-                    tempBuyGoodsInfoList.remove();
+                    buyGoodsInfoIterator.remove();
                 }
             }
 
@@ -214,18 +213,18 @@ public class GoogleIapHelper {
         }
     }
 
-    private static void removeGoodsInfo(@NonNull String ItemID, @NonNull String BuyType) {
+    private static void removeGoodsInfo(@NonNull String itemID, @NonNull String buyType) {
 
         try {
 
-            Iterator<BuyGoodsInfo> tempBuyGoodsInfoList = buyGoodsInfoList.iterator();
-            while (tempBuyGoodsInfoList.hasNext()) {
+            Iterator<BuyGoodsInfo> buyGoodsInfoIterator = buyGoodsInfoList.iterator();
+            while (buyGoodsInfoIterator.hasNext()) {
 
-                BuyGoodsInfo buyGoodsInfo = tempBuyGoodsInfoList.next();
+                BuyGoodsInfo buyGoodsInfo = buyGoodsInfoIterator.next();
 
-                if (buyGoodsInfo.getItemID().equals(ItemID) && buyGoodsInfo.getBuyType().equals(BuyType)) {
+                if (buyGoodsInfo.getItemID().equals(itemID) && buyGoodsInfo.getBuyType().equals(buyType)) {
                     Log.v(TAG, "----csc java removeGoodsInfo By addGoodsInfo  step 成功找到对应的商品移除");
-                    tempBuyGoodsInfoList.remove();
+                    buyGoodsInfoIterator.remove();
                 }
             }
 
@@ -240,12 +239,12 @@ public class GoogleIapHelper {
         return AppSku.getSkuList(false);
     }
 
-    public static void buyGoods(String ItemID, String BuyType, int luaCallBack) {
+    public static void buyGoods(String itemID, String buyType, int luaCallBack) {
 
         Log.v(TAG, "----csc java buyGoods 调起购买");
 
-        // The whole SKU list is queried on each purchase and ItemID is picked out of it. The error
-        // is -101 when the query fails or returns no list, and -102 when ItemID is not among the
+        // The whole SKU list is queried on each purchase and itemID is picked out of it. The error
+        // is -101 when the query fails or returns no list, and -102 when itemID is not among the
         // results.
         billingUtil.querySkuDetailsAsync(getSkuList(), (billingResult, skuDetailsList) -> {
 
@@ -254,9 +253,9 @@ public class GoogleIapHelper {
 
                 SkuDetails skuDetailsTemp = null;
 
-                for (SkuDetails PurchaseSkuTemp : skuDetailsList) {
-                    if (!ItemID.equals(PurchaseSkuTemp.getSku())) continue;
-                    skuDetailsTemp = PurchaseSkuTemp;
+                for (SkuDetails skuDetails : skuDetailsList) {
+                    if (!itemID.equals(skuDetails.getSku())) continue;
+                    skuDetailsTemp = skuDetails;
                     break;
                 }
 
@@ -267,7 +266,7 @@ public class GoogleIapHelper {
                     billingUtil.initiatePurchaseFlow(skuDetailsTemp);
                     // The entry is recorded after the flow is launched. It is what routes the
                     // later purchase update to luaCallBack instead of the recovery path.
-                    addGoodsInfo(ItemID, BuyType, luaCallBack, skuDetailsTemp);
+                    addGoodsInfo(itemID, buyType, luaCallBack, skuDetailsTemp);
                 }
                 else{
                     runOnGLErrorMsg(actMyActivity, -102);
@@ -300,7 +299,7 @@ public class GoogleIapHelper {
         consumePurchaseOrder(jsonConsumeSku);
     }
 
-    public boolean onActivityResult(int requestCode, int resultCode, Intent Data) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
     }
 
@@ -412,7 +411,7 @@ public class GoogleIapHelper {
             // checkUncompleteTransactions.
             if(purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 Log.v(TAG, "----csc ..订单是完成状态 走补单流程 ..将数据存入 等待lua 端获取 ");
-                billingUtil.pushUmconleteTransaction(purchase);
+                billingUtil.pushUncompleteTransaction(purchase);
 
                 // The flag is cleared before notifying, so iapPurchasingCallback fires once each
                 // time the flag is set. Its argument is an empty string.
@@ -454,18 +453,18 @@ public class GoogleIapHelper {
                     Purchase purchase = productList.get(i);
                     JSONObject product = new JSONObject();
 
-                    String ProductId = purchase.getSku();
+                    String productId = purchase.getSku();
 
                     // replace swaps every occurrence of the prefix, so sProductId can differ from
                     // purchase.getSku() while sReceipt still holds the unchanged SKU.
-                    if(ProductId.contains("slots_casinocashlinktest_")) {
-                        ProductId = ProductId.replace("slots_casinocashlinktest", "slots_jackpotmaster");
+                    if(productId.contains("slots_casinocashlinktest_")) {
+                        productId = productId.replace("slots_casinocashlinktest", "slots_jackpotmaster");
                     }
 
                     product.put("sReceipt", purchase.getOriginalJson());
                     product.put("sSignature", purchase.getSignature());
                     product.put("sOrderId", purchase.getOrderId());
-                    product.put("sProductId", ProductId);
+                    product.put("sProductId", productId);
 
                     // Using i + 1 numbers the keys from 1 in list order, matching Lua array
                     // indexing.
@@ -509,16 +508,16 @@ public class GoogleIapHelper {
                     Purchase purchase = productList.get(i);
                     JSONObject product = new JSONObject();
 
-                    String ProductId = purchase.getSku();
+                    String productId = purchase.getSku();
 
-                    if(ProductId.contains("slots_casinocashlinktest_")) {
-                        ProductId = ProductId.replace("slots_casinocashlinktest", "slots_jackpotmaster");
+                    if(productId.contains("slots_casinocashlinktest_")) {
+                        productId = productId.replace("slots_casinocashlinktest", "slots_jackpotmaster");
                     }
 
                     product.put("sReceipt", purchase.getOriginalJson());
                     product.put("sSignature", purchase.getSignature());
                     product.put("sOrderId", purchase.getOrderId());
-                    product.put("sProductId", ProductId);
+                    product.put("sProductId", productId);
 
                     jsondata.put(String.valueOf(i + 1), product);
                 }
@@ -559,20 +558,20 @@ public class GoogleIapHelper {
      * The cast sits inside the try, so a non-Cocos2dxActivity or a JSON error is only logged and
      * nothing reaches Lua.
      */
-    public static void runOnGLErrorMsg(@NonNull Activity activity, int  nErrorMsg) {
+    public static void runOnGLErrorMsg(@NonNull Activity activity, int  errorCode) {
 
         try {
 
             JSONObject resultJson = new JSONObject();
-            resultJson.put("errorCode", nErrorMsg);
+            resultJson.put("errorCode", errorCode);
 
             ((Cocos2dxActivity) activity).runOnGLThread( ()->{
                 Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("iapPaymentFaildCallback", resultJson.toString());
 
             });
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            Log.e(TAG, e2.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e(TAG, e.getMessage());
         }
     }
 

@@ -46,14 +46,14 @@ public class InappSelectCtrl
         return false;
     }
 	
-    static void buyGoods(String ItemID, String BuyType, int nLuaCallBack) {
+    static void buyGoods(String itemID, String buyType, int nLuaCallBack) {
 
         if(mMarketSel.equals("google")) {
 
             // Unsupported billing reports -2 through the global failure callback. The consume and
             // remove calls below drop silently instead.
             if (isBillingSupported()) {
-                GoogleIapHelper.buyGoods(ItemID, BuyType, nLuaCallBack);
+                GoogleIapHelper.buyGoods(itemID, buyType, nLuaCallBack);
             } else {
                 GoogleIapHelper.runOnGLErrorMsg(mActivity, -2);
             }
@@ -96,9 +96,9 @@ public class InappSelectCtrl
             } else {
                 // The -110 code is sent as a string, matching the error shape GoogleIapHelper uses
                 // for these checks.
-                final int ErrorCode = -110;
+                final int errorCode = -110;
                 ((Cocos2dxActivity) mActivity).runOnGLThread(()->{
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(nLuaCallBack, "{\"hasOrder\":false,\"errorCode\":\""+ErrorCode+"\"}");
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(nLuaCallBack, "{\"hasOrder\":false,\"errorCode\":\""+errorCode+"\"}");
                 });
             }
 
@@ -115,9 +115,9 @@ public class InappSelectCtrl
             if (isBillingSupported()) {
                 GoogleIapHelper.checkPendingTransactions(nLuaCallBack);
             } else {
-                final int ErrorCode = -110;
+                final int errorCode = -110;
                 ((Cocos2dxActivity) mActivity).runOnGLThread(()->{
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(nLuaCallBack, "{\"hasPendingOrder\":false,\"errorCode\":\""+ErrorCode+"\"}");
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(nLuaCallBack, "{\"hasPendingOrder\":false,\"errorCode\":\""+errorCode+"\"}");
                 });
             }
 
@@ -172,7 +172,7 @@ public class InappSelectCtrl
         }
     }
     
-    static boolean onActivityResult(int requestCode, int resultCode, Intent Data) {
+    static boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Google falls through to the helper, which always returns false. Amazon claims every
         // result.
@@ -183,6 +183,6 @@ public class InappSelectCtrl
         	return true;
         }
         
-        return mGoogleIapHelper.onActivityResult(requestCode, resultCode, Data);
+        return mGoogleIapHelper.onActivityResult(requestCode, resultCode, data);
     }
 }
