@@ -23,7 +23,7 @@ public class AdManagerHelper   {
     AdManagerHelper(Activity pCurrActivity) {
         pActivity = pCurrActivity;
         pAdManagerHelper = this;
-        AdManagerHelper.this.onCreate();
+        onCreate();
     }
 
 

@@ -29,29 +29,29 @@ public class AdjustApplication  extends MultiDexApplication {
      * Each construction replaces the static pAdjustHelper with the newest instance.
      */
     public AdjustApplication() {
-        pAdjustHelper= AdjustApplication.this;
+        pAdjustHelper= this;
     }
 
     public void initAdjust(Activity activity) {
         pActivity = activity;
-        String _adjustToken = "";
+        String adjustToken = "";
         // Any market other than "amazon" uses the Google token, including unknown names.
         String currMarket = AppActivity.getMarketSel();
         if (currMarket.equals("google")) {
-            _adjustToken = "YOUR_ADJUST_APP_TOKEN_GOOGLE";
+            adjustToken = "YOUR_ADJUST_APP_TOKEN_GOOGLE";
         }else if(currMarket.equals("amazon")){
 
-            _adjustToken = "YOUR_ADJUST_APP_TOKEN_AMAZON";
+            adjustToken = "YOUR_ADJUST_APP_TOKEN_AMAZON";
         }else {
-            _adjustToken = "YOUR_ADJUST_APP_TOKEN_GOOGLE";
+            adjustToken = "YOUR_ADJUST_APP_TOKEN_GOOGLE";
         }
 
-        AdjustConfig config = new AdjustConfig(pActivity, _adjustToken, "production");
+        AdjustConfig config = new AdjustConfig(pActivity, adjustToken, "production");
         Adjust.onCreate(config);
         // Always "production" here, so isSandBox returns false after this method unless
         // AdjustEnvironment is changed elsewhere.
         AdjustEnvironment = "production";
-        Log.d("AdjustApplication", "adjust appToken = " + _adjustToken);
+        Log.d("AdjustApplication", "adjust appToken = " + adjustToken);
         //测试调试测试用
         if(AdjustApplication.isSandBox()) {
             final AlertDialog.Builder builder = new AlertDialog.Builder (pActivity.getApplicationContext());
@@ -100,10 +100,9 @@ public class AdjustApplication  extends MultiDexApplication {
      * delivers a non-null value.
      */
     public void getGooglePlayAdid() {
-        Thread tt = new Thread(()-> {
-            Adjust.getGoogleAdId(pActivity, AdjustApplication.this::onGoogleAdIdReceived);
-        });
-        tt.start();
+        new Thread(()-> {
+            Adjust.getGoogleAdId(pActivity, this::onGoogleAdIdReceived);
+        }).start();
     }
 
     private void onGoogleAdIdReceived(String gpsAdid) {
@@ -131,21 +130,20 @@ public class AdjustApplication  extends MultiDexApplication {
 
     }
 
-    public static void  JniAdjustEventTrack(String _ID) {
+    public static void  JniAdjustEventTrack(String id) {
 
         // Each call starts its own thread, so two events sent back to back may be tracked in
         // either order.
-        Thread tt = new Thread(()->{
-            Log.v("Adjust", "adjust升级事件追踪 当前传入的 id  ~~~~~~ "+ _ID );
-            AdjustEvent adjustEvent = new AdjustEvent(_ID);
+        new Thread(()->{
+            Log.v("Adjust", "adjust升级事件追踪 当前传入的 id  ~~~~~~ "+ id );
+            AdjustEvent adjustEvent = new AdjustEvent(id);
             Adjust.trackEvent(adjustEvent);
 
-        });
-        tt.start();
+        }).start();
     }
 
     public static void JniAdjustEventTrack(String id, String parameters) {
-        Thread tt = new Thread(() ->
+        new Thread(() ->
         {
             Log.v("Adjust", "adjust升级事件追踪 当前传入的 id  ~~~~~~ " + id);
             AdjustEvent adjustEvent = new AdjustEvent(id);
@@ -158,14 +156,14 @@ public class AdjustApplication  extends MultiDexApplication {
 
                     JSONObject jsonObject = new JSONObject(parameters);
 
-                    Iterator<String> itItem = jsonObject.keys();
-                    while (itItem.hasNext()) {
+                    Iterator<String> keys = jsonObject.keys();
+                    while (keys.hasNext()) {
 
-                        String itemKey = itItem.next();
+                        String itemKey = keys.next();
                         // Every value is read as a string, so numbers are sent as text, e.g.
                         // {"lv":5} adds lv="5".
-                        String str2 = jsonObject.getString(itemKey);
-                        adjustEvent.addCallbackParameter(itemKey,str2);
+                        String value = jsonObject.getString(itemKey);
+                        adjustEvent.addCallbackParameter(itemKey,value);
                     }
 
                 } catch (JSONException e) {
@@ -175,8 +173,7 @@ public class AdjustApplication  extends MultiDexApplication {
 
             Adjust.trackEvent(adjustEvent);
 
-        });
-        tt.start();
+        }).start();
 
     }
 

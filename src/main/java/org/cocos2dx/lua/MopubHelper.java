@@ -52,7 +52,7 @@ public class MopubHelper{
      * read them. onCreate runs before initialisation starts, so on a fresh SDK it does nothing.
      */
     MopubHelper(Activity activity) {
-        this.pActivity = activity;
+        pActivity = activity;
         pMopubHelper = this;
         onCreate();
         onInitMopub();
@@ -126,7 +126,7 @@ public class MopubHelper{
     public void initMopubSdk() {
         Log.e("MopubSDK", "initMopubSdk.");
 
-        Context cotext = pActivity.getApplicationContext();
+        Context context = pActivity.getApplicationContext();
 
         String userPurchaseType = Cocos2dxHelper.getStringForKey("USER_PURCHASE_TYPE","");
         Log.d("MopubSDK", "userPurchaseType: " + userPurchaseType);
@@ -140,7 +140,7 @@ public class MopubHelper{
             sMopubRewardVideoID =  MOPUB_REWARDVIDEO_UNIT_HIGH;
             sMopubIntersID =  MOPUB_INTERSTITIAL_UNIT_HIGH;
         }
-        Networking.getRequestQueue(cotext);
+        Networking.getRequestQueue(context);
         Log.e("MopubSDK", "initMopubSdk1.");
         SdkConfiguration sdkConfiguration = new SdkConfiguration.Builder(sMopubRewardVideoID).build();
 
@@ -321,10 +321,9 @@ public class MopubHelper{
 
             @Override
             public void onRewardedVideoCompleted(Set<String> adUnitIds, MoPubReward reward) {
-                boolean bSuccessFul = reward.isSuccessful();
                 // This is the only place the flag becomes true, taken from reward.isSuccessful().
                 m_mopubRewardComplete = reward.isSuccessful();
-                Log.d("MopubSDK", "onRewardedVideoCompleted bSuccessFul = "+bSuccessFul);
+                Log.d("MopubSDK", "onRewardedVideoCompleted bSuccessFul = "+m_mopubRewardComplete);
             }
 
             @Override
@@ -461,12 +460,12 @@ public class MopubHelper{
     public  boolean canShowInterstitial()
     {
         // The && short-circuits, so m_mopubInterstitial is not touched before initialisation.
-        return (MoPub.isSdkInitialized() && m_mopubInterstitial.isReady())?true:false;
+        return MoPub.isSdkInitialized() && m_mopubInterstitial.isReady();
     }
 
     public  boolean canShowRewardVideo()
     {
-        return (MoPub.isSdkInitialized() && MoPubRewardedVideos.hasRewardedVideo(sMopubRewardVideoID))?true:false;
+        return MoPub.isSdkInitialized() && MoPubRewardedVideos.hasRewardedVideo(sMopubRewardVideoID);
     }
 
     /**
