@@ -104,7 +104,7 @@ public class AdManagerHelper   {
      * The string argument is ignored. Initialization is posted to the activity's UI thread, so it
      * runs after this call returns.
      */
-    public static void initAdManagerCfg(final String _string) {
+    public static void initAdManagerCfg(final String args) {
         Log.v("AdManagerHelper", "LJni initAdsHelper");
         pActivity.runOnUiThread(new Runnable() {
             @Override
@@ -116,35 +116,35 @@ public class AdManagerHelper   {
 
     }
 
-    public static void  loadRewardVideo(final String _string) {
+    public static void  loadRewardVideo(final String args) {
         Log.v("MopubSDK", "LJni loadRewardVideo");
         pMopubHelper.onRewardedViewFetch();
 
     }
 
-    public static void  loadInterstitialAds(final  String _string) {
+    public static void  loadInterstitialAds(final  String args) {
         Log.v("MopubSDK", "LJni loadInterstitialAds");
         pMopubHelper.onInterstitialFetch();
 
     }
-    public static void  playRewardVideo(final  String _string) {
+    public static void  playRewardVideo(final  String args) {
         Log.v("MopubSDK", "LJni playRewardVideo");
         pAdManagerHelper.displayRewardVideo();
 
     }
 
-    public static void  playInterstitialAds(final  String _string) {
+    public static void  playInterstitialAds(final  String args) {
         Log.v("MopubSDK", "LJni playInterstitialAds");
         pAdManagerHelper.displayInterstitialAds();
 
     }
 
-    public static boolean getInterstitialAdsStutas(final String _string) {
+    public static boolean getInterstitialAdsStutas(final String args) {
 
        return  pAdManagerHelper.getInterstitialAdsStatus();
     }
 
-    public static boolean  getRewardVideoAdsStutas(final String _string) {
+    public static boolean  getRewardVideoAdsStutas(final String args) {
         return pAdManagerHelper.getRewardVideoAdsStatus();
     }
 

@@ -32,7 +32,6 @@ import com.jmsgame.jackpotmaster.R;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -209,7 +208,7 @@ public class FacebookPlugin {
 				// the function is released, so each luaCallback receives a single result. Lua runs
 				// on the GL thread, so each result is queued there.
 				Cocos2dxGLSurfaceView.getInstance().queueEvent(() -> {
-					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(m_shareLuaCallback, "{\"succuess\":" + "true" + "}");
+					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(m_shareLuaCallback, "{\"succuess\":true}");
 					Cocos2dxLuaJavaBridge.releaseLuaFunction(m_shareLuaCallback);
 				});
 			}
@@ -218,7 +217,7 @@ public class FacebookPlugin {
 			public void onCancel() {
 				Log.d(TAG, "----csc 用户取消了分享");
 				Cocos2dxGLSurfaceView.getInstance().queueEvent(() -> {
-					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(m_shareLuaCallback, "{\"succuess\":" + "false" + "}");
+					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(m_shareLuaCallback, "{\"succuess\":false}");
 					Cocos2dxLuaJavaBridge.releaseLuaFunction(m_shareLuaCallback);
 				});
 			}
@@ -227,7 +226,7 @@ public class FacebookPlugin {
 			public void onError(FacebookException error) {
 				Log.d(TAG, String.format("----csc 分享失败 errorcode: %s", error.toString()));
 				Cocos2dxGLSurfaceView.getInstance().queueEvent(() -> {
-					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(m_shareLuaCallback, "{\"succuess\":" + "false" + "}");
+					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(m_shareLuaCallback, "{\"succuess\":false}");
 					Cocos2dxLuaJavaBridge.releaseLuaFunction(m_shareLuaCallback);
 				});
 			}
@@ -238,12 +237,8 @@ public class FacebookPlugin {
 	 * 判断是否登陆
 	 */
 	public boolean isLogin() {
-		boolean flag = false;
-
 		AccessToken accessToken = AccessToken.getCurrentAccessToken();
-		flag = ((accessToken != null) && (accessToken.getToken() != null) && (!accessToken
-
-		.isExpired()));
+		boolean flag = accessToken != null && accessToken.getToken() != null && !accessToken.isExpired();
 
 		// This writes the shared static flag as a side effect, not only the return value. The
 		// queued event below may set the flag to false later, after this method has already
@@ -487,7 +482,7 @@ public class FacebookPlugin {
 		// the length is never 0.
 		String[] strArray = friendIds.split(",");
 
-		if ( (strArray.length) > 0){
+		if (strArray.length > 0){
 			List<String> strList = Arrays.asList(strArray);
 			String msg = "Come and join " + context.getString(R.string.app_name) + " with lots of fun and massive bonuses NOW!";
 			AppActivity act = (AppActivity)sInstance.mActivity;
@@ -541,10 +536,10 @@ public class FacebookPlugin {
 		});
 	}
 
-	public void fbSendGift(String object_id, String friendIds ){
+	public void fbSendGift(String itemType, String friendIds ){
 		String[] strArray = friendIds.split(",");
 
-		if ( (strArray.length) > 0){
+		if (strArray.length > 0){
 			List<String> strList = Arrays.asList(strArray);
 			String msg = "I sent you a gift in " + context.getString(R.string.app_name) + " , please get into game and receive it!";
 
@@ -555,7 +550,7 @@ public class FacebookPlugin {
 				jsonParam.put("udid", udid);
 				jsonParam.put("actionType","SEND");
 				// The gift payload also carries itemType, so it adds one key to the invite shape.
-				jsonParam.put("itemType",object_id);
+				jsonParam.put("itemType",itemType);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -626,10 +621,9 @@ public class FacebookPlugin {
 					if (oneLink == null) {
 						oneLink = new JSONObject();
 						JSONObject param = new JSONObject();
-						Set<String> key_set = uri.getQueryParameterNames();
-						Iterator<String> key_its = key_set.iterator();
-						while (key_its.hasNext()) {
-							String key = key_its.next();
+						Iterator<String> keys = uri.getQueryParameterNames().iterator();
+						while (keys.hasNext()) {
+							String key = keys.next();
 							// When a key repeats, getQueryParameter returns only the first value.
 							String value = uri.getQueryParameter(key);
 							param.put(key, value);
@@ -665,7 +659,7 @@ public class FacebookPlugin {
                 .build();
             m_shareDialog.show(content);
         } else {
-            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallback, "{\"succuess\":" + "false" + "}");
+            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallback, "{\"succuess\":false}");
             Cocos2dxLuaJavaBridge.releaseLuaFunction(luaCallback);
         }
     }

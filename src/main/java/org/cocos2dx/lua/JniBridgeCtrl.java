@@ -14,7 +14,7 @@ public class JniBridgeCtrl {
 
 	public static native String getBase64EncodedPublicKey();
 
-	public static native void setUserData(String strLoginExte, String strServerId , String strRoleId);
+	public static native void setUserData(String userName, String userId, String userToken);
 	public static native int getTime2CoinFull();
 	public static native void facebookLoginStatus(boolean ok);
 	public static native void facebookLogOutStatus(boolean ok);

@@ -61,8 +61,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             title = remoteMessage.getNotification().getTitle();
             message = remoteMessage.getNotification().getBody();
             image = remoteMessage.getNotification().getImageUrl();
-            String mopub = remoteMessage.getData().get("JmsPush");
-            extra = (mopub != null) ? mopub : "";
+            String pushExtra = remoteMessage.getData().get("JmsPush");
+            extra = (pushExtra != null) ? pushExtra : "";
         }
         else{
             title = "Jackpot Master";
@@ -156,11 +156,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String channelName = getString(com.mopub.mobileads.R.string.default_notification_channel_name);
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        Bitmap smallBitmap = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
+        Bitmap largeIcon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)
                         .setSmallIcon(R.mipmap.logo)
-                        .setLargeIcon(smallBitmap)
+                        .setLargeIcon(largeIcon)
                         .setContentTitle(messageTitle)
                         .setContentText(messageBody)
                         .setAutoCancel(true)
